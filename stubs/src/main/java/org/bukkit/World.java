@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API (stubs/): only what Authen and the stand-in server call.
+package org.bukkit;
+
+public interface World {
+
+    Location getSpawnLocation();
+}

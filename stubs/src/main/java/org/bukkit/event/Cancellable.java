@@ -1,0 +1,9 @@
+// Stand-in for the Paper server API (stubs/): only what Authen and the stand-in server call.
+package org.bukkit.event;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Paper server API (stubs/): only what Authen and the stand-in server call.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class InventoryClickEvent extends Event implements Cancellable {
+
+    private final HumanEntity whoClicked;
+
+    public InventoryClickEvent(HumanEntity whoClicked) {
+        this.whoClicked = whoClicked;
+    }
+
+    public HumanEntity getWhoClicked() {
+        return whoClicked;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Paper server API (stubs/): only what Authen and the stand-in server call.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerBucketFillEvent extends PlayerEvent implements Cancellable {
+
+    public PlayerBucketFillEvent(Player player) {
+        super(player);
+    }
+}

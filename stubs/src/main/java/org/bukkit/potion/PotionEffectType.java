@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API (stubs/): only what Authen and the stand-in server call.
+package org.bukkit.potion;
+
+public enum PotionEffectType {
+    BLINDNESS
+}
