@@ -83,6 +83,8 @@ class AuthenTest {
             server.command(alice, "l Secret1");
         }
         assertFalse(locked(alice));
+        assertTrue(saw("Alice", "commands: authen:changepass"));
+        assertFalse(saw("Alice", "sauth"));
         server.reload();
         assertTrue(locked(alice));
         assertTrue(alice.effects.contains(PotionEffectType.BLINDNESS));
@@ -187,6 +189,7 @@ class AuthenTest {
         server.quit(registered("Alice", IP));
         StandInPlayer alice = join("Alice", IP);
         assertTrue(saw("Alice", "session is resumed"));
+        assertFalse(locked(alice));
 
         // Logged out, no session is kept, but the address is still trusted.
         server.command(alice, "logout");

@@ -63,7 +63,8 @@ class RulesTest {
         }
         assertEquals(List.of("a", "c"), data.getTrustedIps());
         data.addTrustedIp("d", 0);
-        assertEquals(List.of("a", "c", "d"), data.getTrustedIps());
+        data.addTrustedIp("a", 0);
+        assertEquals(List.of("c", "d", "a"), data.getTrustedIps());
     }
 
     @Test
