@@ -4,9 +4,11 @@ package standin;
 import io.papermc.paper.event.player.AsyncChatEvent;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -97,7 +99,7 @@ public final class StandInServer implements Server {
         Map<String, Object> description;
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         String version = String.valueOf(description.get("version"));
@@ -123,7 +125,7 @@ public final class StandInServer implements Server {
     }
 
     /** Pre-login, then join; a refused player is shown the kick and stays off the server. */
-    public StandInPlayer join(String name, String ip) throws java.net.UnknownHostException {
+    public StandInPlayer join(String name, String ip) throws UnknownHostException {
         InetAddress address = InetAddress.getByName(ip);
         AsyncPlayerPreLoginEvent preLogin = new AsyncPlayerPreLoginEvent(name, address);
         pluginManager.callEvent(preLogin);
