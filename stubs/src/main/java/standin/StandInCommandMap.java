@@ -23,8 +23,9 @@ public final class StandInCommandMap implements CommandMap {
         List<String> labels = new ArrayList<>(command.getAliases());
         labels.add(0, command.getName());
         for (String label : labels) {
-            known.put(label.toLowerCase(Locale.ROOT), command);
-            known.put(fallbackPrefix + ":" + label.toLowerCase(Locale.ROOT), command);
+            String key = label.toLowerCase(Locale.ROOT);
+            known.put(key, command);
+            known.put(fallbackPrefix + ":" + key, command);
         }
         return true;
     }
@@ -32,7 +33,7 @@ public final class StandInCommandMap implements CommandMap {
     /** Runs the command named by the line's first word, in any case, with the rest as args. */
     public void dispatch(CommandSender sender, String line) {
         String[] words = line.split(" ");
-        Command command = known.get(words[0].toLowerCase(Locale.ROOT));
+        Command command = find(words[0]);
         if (command == null) {
             sender.sendMessage(Component.text("Unknown command: " + words[0]));
             return;
@@ -42,8 +43,12 @@ public final class StandInCommandMap implements CommandMap {
 
     public List<String> tabComplete(CommandSender sender, String line) {
         String[] words = line.split(" ", -1);
-        Command command = known.get(words[0].toLowerCase(Locale.ROOT));
+        Command command = find(words[0]);
         return command == null ? List.of() : command.tabComplete(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
+    }
+
+    private Command find(String label) {
+        return known.get(label.toLowerCase(Locale.ROOT));
     }
 
     /** Every label that the sender may use: a command with a permission only for who has it. */

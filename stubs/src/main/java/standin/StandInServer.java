@@ -140,9 +140,10 @@ public final class StandInServer implements Server {
     }
 
     public void quit(StandInPlayer player) {
-        if (players.get(player.getName().toLowerCase(Locale.ROOT)) == player) {
+        String key = player.getName().toLowerCase(Locale.ROOT);
+        if (players.get(key) == player) {
             pluginManager.callEvent(new PlayerQuitEvent(player));
-            players.remove(player.getName().toLowerCase(Locale.ROOT));
+            players.remove(key);
         }
     }
 
