@@ -61,14 +61,16 @@ public final class ConnectionListener implements Listener {
             long now = System.currentTimeMillis();
             Long last = lastJoinByIp.get(ip);
             // The seconds are widened to long before multiplying, so the product does not overflow
-            // int.
-            if (last != null && (now - last) < settings.joinThrottleSeconds * 1000L) {
+            // int. The time is written only if no other pre-login wrote one since the read, so of
+            // joins at once from one address only one gets in.
+            if (last != null && (now - last) < settings.joinThrottleSeconds * 1000L
+                    || !(last == null ? lastJoinByIp.putIfAbsent(ip, now) == null
+                            : lastJoinByIp.replace(ip, last, now))) {
                 event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_OTHER,
                         plugin.messages().component("join-throttle",
                                 plugin.auth().placeholders("seconds", String.valueOf(settings.joinThrottleSeconds))));
                 return;
             }
-            lastJoinByIp.put(ip, now);
         }
     }
 }
