@@ -92,10 +92,10 @@ public final class AuthListener implements Listener {
         if (!block(event.getPlayer(), "move") || event.getTo() == null) {
             return;
         }
-        boolean movedBlock = event.getFrom().getX() != event.getTo().getX()
+        boolean moved = event.getFrom().getX() != event.getTo().getX()
                 || event.getFrom().getY() != event.getTo().getY()
                 || event.getFrom().getZ() != event.getTo().getZ();
-        if (movedBlock) {
+        if (moved) {
             event.setTo(event.getFrom().clone().setDirection(event.getTo().getDirection()));
         }
     }
