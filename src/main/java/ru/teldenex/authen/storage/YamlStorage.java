@@ -53,9 +53,9 @@ public final class YamlStorage implements Storage {
             List<String> trusted = section.getStringList("trusted-ips");
             // Older entries without a trusted list fall back to the last known IP
             if (trusted.isEmpty()) {
-                String li = section.getString("last-ip");
-                if (li != null && !li.isBlank()) {
-                    trusted = List.of(li);
+                String lastIp = section.getString("last-ip");
+                if (lastIp != null && !lastIp.isBlank()) {
+                    trusted = List.of(lastIp);
                 }
             }
             pd.setTrustedIps(trusted);
